@@ -1,0 +1,5 @@
+package com.rendavex.dynamicfeature;
+
+public final class R {
+  private R() {}
+}
