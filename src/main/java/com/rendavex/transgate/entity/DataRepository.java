@@ -36,7 +36,7 @@ public class DataRepository {
             try {
                 DataEntity existingData = dataDao.getByAppIdAndSchemaId(app_id, schema_id, chainType);
                 if (existingData == null) {
-                    DataEntity data = new DataEntity(app_id, schema_id, chainType, task_index, task_id, account, callback_url, issuer, host, description, false);
+                    DataEntity data = new DataEntity(app_id, schema_id, chainType, task_index, task_id, account, callback_url, issuer, host, description, verify);
                     Date current_time = new Date(System.currentTimeMillis());
                     data.setTimestamp(current_time);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
