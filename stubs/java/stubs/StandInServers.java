@@ -99,7 +99,7 @@ public final class StandInServers {
         JSONObject data = JSONObject.parseObject(new String(Files.readAllBytes(Paths.get("stubs/schemas.json")), StandardCharsets.UTF_8));
         String version = data.getString("library_version");
         if ("POST".equals(request.getMethod()) && path.equals("/v1/sdk/rtask")) {
-            JSONObject body = JSONObject.parseObject(request.getBody().readUtf8());
+            JSONObject body = JSONObject.parseObject(request.getBody().clone().readUtf8());
             JSONObject schema = data.getJSONObject("schemas").getJSONObject(body.getString("schema_id"));
             JSONObject reply = new JSONObject();
             if (schema == null || body.getString("task_id") == null || body.getString("task_id").isEmpty()) {
@@ -126,7 +126,7 @@ public final class StandInServers {
             return new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(libraryZip()));
         }
         if ("POST".equals(request.getMethod()) && path.equals("/callback")) {
-            JSONObject proof = JSONObject.parseObject(request.getBody().readUtf8());
+            JSONObject proof = JSONObject.parseObject(request.getBody().clone().readUtf8());
             JSONObject reply = new JSONObject();
             String missing = null;
             for (String key : new String[]{"task_index", "app_id", "schema_id"}) {

@@ -80,7 +80,8 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public float getSwipeThreshold(@NonNull RecyclerView.ViewHolder viewHolder) {
-        return 0.5f * buttons.size() * buttonWidth / Math.max(1, viewHolder.itemView.getWidth());
+        // half a button's width reveals the buttons
+        return 0.5f * buttonWidth / Math.max(1, viewHolder.itemView.getWidth());
     }
 
     @Override

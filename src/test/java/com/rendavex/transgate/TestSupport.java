@@ -9,6 +9,7 @@ import com.rendavex.transgate.entity.AppDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: waiting for background work, and a fresh database for each test. */
@@ -16,11 +17,11 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds, while the app's background threads work. */
+    /** Runs the main looper, its clock going on, until the condition holds, while the app's background threads work. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
