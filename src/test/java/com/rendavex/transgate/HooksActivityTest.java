@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.window.WindowOnBackInvokedDispatcher;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -223,11 +225,15 @@ public class HooksActivityTest {
 
     @Test
     public void backGoesBackInHistoryThenCloses() throws Exception {
+        // the manifest's android:enableOnBackInvokedCallback, which Robolectric does not read from it
+        ShadowApplication.setEnableOnBackInvokedCallback(true);
         startWithTask();
         shadowOf(display).setCanGoBack(true); // the page's own history
         shadowOf(display).getWebViewClient().onPageFinished(display, WEBSITE);
         assertEquals(View.VISIBLE, visibility(R.id.closeButton));
-        activity.findViewById(R.id.backButton).performClick();
+        // the system's back, as Android 13+ dispatches it
+        ((WindowOnBackInvokedDispatcher) activity.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher())
+                .getTopCallback().onBackInvoked();
         assertEquals(1, shadowOf(display).getGoBackInvocations());
         assertFalse(activity.isFinishing());
         shadowOf(display).setCanGoBack(false);
