@@ -89,7 +89,7 @@ public final class StandInServers {
         }
     }
 
-    /** The requests answered so far, oldest first, until the next takeRequest. */
+    /** The oldest request not taken yet (requests of earlier tests included), or null after 5 s without one. */
     public static RecordedRequest takeRequest() throws InterruptedException {
         return server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
     }
