@@ -36,6 +36,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,6 +92,7 @@ public class AttestationsActivity extends AppCompatActivity {
     private RelativeLayout loadingLayout;
     private DataRepository dataRepository;
     private DataAdapter dataAdapter;
+    private LiveData<List<DataEntity>> searchData;
     private LinearLayout searchContainer;
     private EditText searchEditText;
     private TextView cancelButton;
@@ -155,12 +157,17 @@ public class AttestationsActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String query = s.toString().trim();
+                if (searchData != null) {
+                    searchData.removeObservers(AttestationsActivity.this);
+                }
                 if(!query.isEmpty()) {
-                    dataRepository.search(query).observe(AttestationsActivity.this, searchResults -> {
+                    searchData = dataRepository.search(query);
+                    searchData.observe(AttestationsActivity.this, searchResults -> {
                         dataAdapter.updateData(searchResults);
                     });
                 }else {
-                    dataRepository.getAllData().observe(AttestationsActivity.this, searchResults -> {
+                    searchData = dataRepository.getAllData();
+                    searchData.observe(AttestationsActivity.this, searchResults -> {
                         dataAdapter.updateData(searchResults);
                     });
                 }

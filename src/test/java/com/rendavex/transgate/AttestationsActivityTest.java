@@ -99,6 +99,40 @@ public class AttestationsActivityTest {
         assertFalse(search.hasFocus());
     }
 
+    /** Waits for the rows, then lets every query that could still answer do so, and checks them again. */
+    private static void assertRows(AttestationsActivity activity, String... issuers) throws Exception {
+        RecyclerView list = list(activity, issuers.length);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < issuers.length; i++) {
+                assertEquals(issuers[i], issuerAt(list, i));
+            }
+            Thread.sleep(300);
+            list(activity, issuers.length);
+        }
+    }
+
+    @Test
+    public void afterSearchesAndAClearedBoxTheListFollowsTheRecords() throws Exception {
+        save("app-1", "Alpha Bank Example", true, "{}");
+        save("app-2", "Beta Telecom Example", true, "{}");
+        save("app-3", "Gamma Office Example", true, "{}");
+        AttestationsActivity activity = start(new Intent());
+        list(activity, 3);
+        EditText search = activity.findViewById(R.id.search_edit_text);
+        for (String text : new String[]{"Telecom", "office", "nothing-like-this", ""}) {
+            search.setText(text);
+            TestSupport.waitUntil(() -> true);
+        }
+        assertRows(activity, "Gamma Office Example", "Beta Telecom Example", "Alpha Bank Example");
+        DataRepository repository = new DataRepository(activity);
+        repository.deleteById(repository.getDataByAppIdOrSchemaId("app-2", "schema-account-age", "evm").get().get(0).getId()).get();
+        assertRows(activity, "Gamma Office Example", "Alpha Bank Example");
+        save("app-4", "Delta Shop Example", true, "{}");
+        assertRows(activity, "Delta Shop Example", "Gamma Office Example", "Alpha Bank Example");
+        repository.deleteById(repository.getDataByAppIdOrSchemaId("app-3", "schema-account-age", "evm").get().get(0).getId()).get();
+        assertRows(activity, "Delta Shop Example", "Alpha Bank Example");
+    }
+
     @Test
     public void swipeLeftThenDeleteRemovesTheRecord() throws Exception {
         save("app-1", "Data Source Example", true, "{}");
