@@ -66,6 +66,7 @@ public class MessageBox extends Dialog {
         Picasso.get().load(logoUrl).placeholder(R.mipmap.logo).into(logoImageView);
 
         LayoutInflater inflater = LayoutInflater.from(context);
+        hrConditionLayout.removeAllViews();
         for (String item : data) {
             View itemView = inflater.inflate(R.layout.hrcondition, hrConditionLayout, false);
             TextView textView = itemView.findViewById(R.id.list_item_text);

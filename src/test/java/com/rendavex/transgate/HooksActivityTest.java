@@ -153,6 +153,19 @@ public class HooksActivityTest {
     }
 
     @Test
+    public void tryAgainAfterAFailedProofListsEachConditionOnce() throws Exception {
+        startWithTask();
+        library.pushRequsetResult("true");
+        TestSupport.waitUntil(() -> activity.verifyDialog.isShowing());
+        library.transGateRun("Proof failed: site changed");
+        TestSupport.waitUntil(() -> visibility(R.id.infoLayout) == View.VISIBLE);
+        activity.findViewById(R.id.infoLayout).findViewById(R.id.TryAgain).performClick();
+        shadowOf(local).getWebViewClient().onPageFinished(local, shadowOf(local).getLastLoadedUrl());
+        TestSupport.waitUntil(() -> activity.messageBox.isShowing());
+        assertEquals(2, activity.messageBox.hrConditionLayout.getChildCount());
+    }
+
+    @Test
     public void failingTaskShowsTheNetworkErrorAndTryAgainReloads() throws Exception {
         start("unknown-schema");
         TestSupport.waitUntil(() -> visibility(R.id.infoLayout) == View.VISIBLE);
