@@ -14,6 +14,7 @@
   function bodyText(b) {
     if (b == null) return '';
     if (typeof b === 'string') return b;
+    if (typeof URLSearchParams !== 'undefined' && b instanceof URLSearchParams) return b.toString();
     const proto = Object.getPrototypeOf(b);
     return (proto === Object.prototype || proto === null) ? JSON.stringify(b) : '';
   }
@@ -27,11 +28,17 @@
       const headers = {};
       if (isReq) addHeaders(headers, input.headers);
       addHeaders(headers, opts.headers);
-      if (window.Android && window.Android.handleRequest) {
-        window.Android.handleRequest(JSON.stringify({
-          url, method: String(opts.method || (isReq && input.method) || 'GET').toUpperCase(),
-          requestHeaders: headers, requestBody: bodyText(opts.body)
-        }));
+      const method = String(opts.method || (isReq && input.method) || 'GET').toUpperCase();
+      const report = body => {
+        if (window.Android && window.Android.handleRequest) {
+          window.Android.handleRequest(JSON.stringify({ url, method, requestHeaders: headers, requestBody: body }));
+        }
+      };
+      // a Request's own body is read from a clone, which the page's fetch leaves unread
+      if (isReq && opts.body === undefined && method !== 'GET' && method !== 'HEAD') {
+        input.clone().text().then(report, () => report('')).catch(() => {});
+      } else {
+        report(bodyText(opts.body));
       }
     } catch (e) { /* never break the page */ }
     return origFetch.apply(this, arguments);

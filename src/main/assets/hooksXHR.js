@@ -8,6 +8,7 @@
   function bodyText(b) {
     if (b == null) return '';
     if (typeof b === 'string') return b;
+    if (typeof URLSearchParams !== 'undefined' && b instanceof URLSearchParams) return b.toString();
     const proto = Object.getPrototypeOf(b);
     return (proto === Object.prototype || proto === null) ? JSON.stringify(b) : '';
   }
