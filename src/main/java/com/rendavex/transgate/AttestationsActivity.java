@@ -110,6 +110,7 @@ public class AttestationsActivity extends AppCompatActivity {
         });
         upDateView();
         messageBox = new MessageSuccess(this);
+        loadingLayout = findViewById(R.id.loading_dialog);
         Intent upIntent = getIntent();
         Uri intentUri = upIntent.getData();
         if(intentUri!=null) {
@@ -131,7 +132,6 @@ public class AttestationsActivity extends AppCompatActivity {
         findViewById(R.id.scan).setOnClickListener(view -> {
             openScanner();
         });
-        loadingLayout = findViewById(R.id.loading_dialog);
         searchContainer = findViewById(R.id.search_container);
         cancelButton = findViewById(R.id.cancel_button);
         searchEditText = findViewById(R.id.search_edit_text);
