@@ -67,7 +67,7 @@ public class AttestationsActivity extends AppCompatActivity {
                         String account = "";
                         String task_index = "";
                         String callback_url = "";
-                        if (uri != null) {
+                        if (uri != null && uri.isHierarchical()) {
                             app_id = Objects.requireNonNullElse(uri.getQueryParameter("app_id"), "");
                             schema_id = Objects.requireNonNullElse(uri.getQueryParameter("schema_id"), "");
                             chain_type = Objects.requireNonNullElse(uri.getQueryParameter("chain_type"), "");
@@ -113,7 +113,7 @@ public class AttestationsActivity extends AppCompatActivity {
         loadingLayout = findViewById(R.id.loading_dialog);
         Intent upIntent = getIntent();
         Uri intentUri = upIntent.getData();
-        if(intentUri!=null) {
+        if(intentUri!=null && intentUri.isHierarchical()) {
             String app_id = Objects.requireNonNullElse(intentUri.getQueryParameter("app_id"), "");
             String schema_id = Objects.requireNonNullElse(intentUri.getQueryParameter("schema_id"), "");
             String chain_type = Objects.requireNonNullElse(intentUri.getQueryParameter("chain_type"), "");
@@ -273,9 +273,10 @@ public class AttestationsActivity extends AppCompatActivity {
                     Log.d("LogFile", "proof response: " + response);
                     try {
                         JSONObject json = JSONObject.parseObject(response);
-                        json.getString("msg").equals("ok");
-                        messageBox.showDialog(AttestationsActivity.this, hrCondition);
-                        LogUtils.saveSpecificLogToFile(AttestationsActivity.this);
+                        if (json.getString("msg").equals("ok")) {
+                            messageBox.showDialog(AttestationsActivity.this, hrCondition);
+                            LogUtils.saveSpecificLogToFile(AttestationsActivity.this);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -322,7 +323,10 @@ public class AttestationsActivity extends AppCompatActivity {
         dataRepository.getAllData().observe(this, allData -> {
             if (!allData.isEmpty()) {
                 findViewById(R.id.emptyImageView).setVisibility(View.GONE);
-                dataAdapter.updateData(allData);
+                // 搜索开始后列表由搜索结果更新
+                if (searchData == null) {
+                    dataAdapter.updateData(allData);
+                }
             } else {
                 findViewById(R.id.emptyImageView).setVisibility(View.VISIBLE);
             }

@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import stubs.StandInServers;
@@ -131,6 +133,21 @@ public class AttestationsActivityTest {
         assertRows(activity, "Delta Shop Example", "Gamma Office Example", "Alpha Bank Example");
         repository.deleteById(repository.getDataByAppIdOrSchemaId("app-3", "schema-account-age", "evm").get().get(0).getId()).get();
         assertRows(activity, "Delta Shop Example", "Alpha Bank Example");
+        // while a search is shown, a change to the records keeps the list filtered, whichever query answers last
+        search.setText("Alpha");
+        assertRows(activity, "Alpha Bank Example");
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        List<Integer> shown = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(adapter.getItemCount());
+            }
+        });
+        save("app-5", "Epsilon Mail Example", true, "{}");
+        TestSupport.waitUntil(() -> !shown.isEmpty());
+        assertRows(activity, "Alpha Bank Example");
+        assertTrue(shown.toString(), shown.stream().allMatch(rows -> rows == 1));
     }
 
     @Test
@@ -209,5 +226,26 @@ public class AttestationsActivityTest {
         } while (!"p-1".equals(proof.getString("proof")));
         assertEquals("task-9", proof.getString("task_index"));
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.hrConditionLayout)).getChildCount());
+
+        // a callback server that answers another msg than "ok": no success sheet
+        new DataRepository(again).insertOrUpdate("app-1", "schema-account-age", "evm", null, null, null,
+                "https://dev.sdk-backend.example/v1/sdk/rtask", null, null, null, null, "{\"proof\":\"p-2\"}", null);
+        TestSupport.waitUntil(() -> new DataRepository(again).getDataByAppIdOrSchemaId("app-1", "schema-account-age", "evm")
+                .join().get(0).getRun_result().contains("p-2"));
+        AttestationsActivity refused = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
+        RecordedRequest posted;
+        do {
+            CompletableFuture<RecordedRequest> next = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return StandInServers.takeRequest();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            TestSupport.waitUntil(next::isDone);
+            posted = next.get();
+        } while (!posted.getBody().readUtf8().contains("p-2"));
+        TestSupport.waitUntil(() -> refused.findViewById(R.id.loading_dialog).getVisibility() == View.GONE);
+        assertFalse(refused.messageBox.isShowing());
     }
 }

@@ -109,6 +109,12 @@ public class BarcodeScannerActivityTest {
         activity.findViewById(R.id.scan).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BarcodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+        // an ordinary QR code that is no link, such as a phone number, opens nothing
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "tel:+15550100"));
+        TestSupport.waitUntil(() -> true);
+        assertEquals(scan.getComponent(), shadowOf(activity).peekNextStartedActivity().getComponent()); // still the scanner: nothing started after it
+        activity.findViewById(R.id.scan).performClick();
+        scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", LINK));
 
         Intent[] hooks = new Intent[1];
