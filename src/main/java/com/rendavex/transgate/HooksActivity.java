@@ -6,6 +6,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.rendavex.transgate.okhttp.OkhttpUtil;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -110,13 +112,14 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
     private final String desktopUserAgentSite = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36";
     private final String mobileUserAgentSite = "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Mobile Safari/537.36";
     private String siteType = "mobile";
-    private final Map<String, Map<String, String>> headersMap = new LinkedHashMap<String, Map<String, String>>(MAX_SIZE, 0.75f, false) {
+    // 网络线程写入、JavaScript 接口线程读取，故加同步
+    private final Map<String, Map<String, String>> headersMap = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>(MAX_SIZE, 0.75f, false) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Map<String, String>> eldest) {
             // 当集合的大小超过最大值时，移除最早的元素
             return size() > MAX_SIZE;
         }
-    };
+    });
 
     /**
      * 管理 WebView 的 cookie
@@ -163,7 +166,7 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
         callbackUrl = intent.getStringExtra("callback_url");
         account = intent.getStringExtra("account");
 
-        if (appId.isEmpty() || schemaId.isEmpty() || chainType.isEmpty() || taskIndex.isEmpty()) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(schemaId) || TextUtils.isEmpty(chainType) || TextUtils.isEmpty(taskIndex)) {
             loadingLayout.setVisibility(View.GONE);
             toolsImageView.setVisibility(View.GONE);
             View instantapp = findViewById(R.id.instant_app);
@@ -347,8 +350,8 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
         displayWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // 启用 JavaScript。
         displayWebView.getSettings().setJavaScriptEnabled(true);
-        // 允许混合内容模式。
-        displayWebView.getSettings().setMixedContentMode(0);
+        // 禁止混合内容：安全页面不加载不安全的子资源。
+        displayWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 支持缩放。
         displayWebView.getSettings().setSupportZoom(true);
         // 支持多窗口。
@@ -438,8 +441,8 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
                     popupWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                     // 启用 JavaScript。
                     popupWebView.getSettings().setJavaScriptEnabled(true);
-                    // 允许混合内容模式。
-                    popupWebView.getSettings().setMixedContentMode(0);
+                    // 禁止混合内容：安全页面不加载不安全的子资源。
+                    popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                     // 支持缩放。
                     popupWebView.getSettings().setSupportZoom(true);
                     // 支持多窗口。
@@ -577,8 +580,8 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
             }
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // 授予所有请求的权限
-                request.grant(request.getResources());
+                // 拒绝网页的权限请求（摄像头、麦克风等）
+                request.deny();
             }
 
         });

@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.window.WindowOnBackInvokedDispatcher;
 import android.widget.LinearLayout;
@@ -179,6 +181,11 @@ public class HooksActivityTest {
         activity = Robolectric.buildActivity(HooksActivity.class, link("schema-account-age", "")).setup().get();
         assertEquals(View.VISIBLE, visibility(R.id.instant_app));
         assertEquals(View.GONE, visibility(R.id.toolsImageView));
+        // a link without one of the extras at all
+        Intent noChain = link("schema-account-age", "task-9");
+        noChain.removeExtra("chain_type");
+        activity = Robolectric.buildActivity(HooksActivity.class, noChain).setup().get();
+        assertEquals(View.VISIBLE, visibility(R.id.instant_app));
     }
 
     @Test
@@ -220,6 +227,17 @@ public class HooksActivityTest {
         callDisplayBridge("blankRefresh", "");
         assertEquals(WEBSITE, shadowOf(display).getLastLoadedUrl());
 
+        // the website may not load insecure content into its secure pages, nor use the camera or microphone unasked
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, display.getSettings().getMixedContentMode());
+        String[] answer = new String[1];
+        shadowOf(display).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(WEBSITE); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = "granted"; }
+            public void deny() { answer[0] = "denied"; }
+        });
+        assertEquals("denied", answer[0]);
+
         ProgressBar progress = activity.findViewById(R.id.progressBar);
         shadowOf(display).getWebChromeClient().onProgressChanged(display, 40);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -232,6 +250,7 @@ public class HooksActivityTest {
         shadowOf(display).getWebChromeClient().onCreateWindow(display, false, true, opened);
         assertEquals(1, display.getChildCount());
         WebView popup = (WebView) display.getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, popup.getSettings().getMixedContentMode());
         shadowOf(popup).getWebViewClient().onPageFinished(popup, "https://accounts.google.com/gsi/transform");
         assertEquals(0, display.getChildCount());
     }
