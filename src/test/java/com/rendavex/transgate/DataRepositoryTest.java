@@ -61,6 +61,14 @@ public class DataRepositoryTest {
         assertEquals("task-2", updated.getTask_index());
         assertEquals("Data Source Example", updated.getIssuer());
         assertEquals(2, updated.getHrCondition().length);
+        // conditions come back as they were given, empty entries and an empty list included
+        repository.insertOrUpdate("app-1", "schema-1", "evm", null, null, null, null, null, null, null, null, "{\"r\":3}",
+                new String[]{"Account created over a year ago", "", ""});
+        TestSupport.waitUntil(() -> "{\"r\":3}".equals(all.get(all.size() - 1).get(0).getRun_result()));
+        assertArrayEquals(new String[]{"Account created over a year ago", "", ""}, all.get(all.size() - 1).get(0).getHrCondition());
+        repository.insertOrUpdate("app-1", "schema-1", "evm", null, null, null, null, null, null, null, null, "{\"r\":4}", new String[0]);
+        TestSupport.waitUntil(() -> "{\"r\":4}".equals(all.get(all.size() - 1).get(0).getRun_result()));
+        assertArrayEquals(new String[0], all.get(all.size() - 1).get(0).getHrCondition());
 
         assertEquals(1, repository.getDataByAppIdOrSchemaId("app-1", "schema-1", "evm").get().size());
         assertEquals(0, repository.getDataByAppIdOrSchemaId("app-1", "schema-1", "tron").get().size());

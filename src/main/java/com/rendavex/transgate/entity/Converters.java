@@ -24,6 +24,7 @@ public class Converters {
     @TypeConverter
     public static String[] toStringArray(String hrConditionString) {
         if (hrConditionString == null) return null;
-        return hrConditionString.split(",");
+        if (hrConditionString.isEmpty()) return new String[0];
+        return hrConditionString.split(",", -1);
     }
 }
