@@ -20,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.Call;
 import stubs.StandInServers;
@@ -92,6 +97,17 @@ public class NetworkTest {
             assertEquals(name, new String(Files.readAllBytes(Paths.get("src/main/assets", name))),
                     new String(Files.readAllBytes(new File(www, name).toPath())));
         }
+
+        // an archive holding files in a folder with no entry of its own for the folder
+        File zip = new File(context.getCacheDir(), "nested.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("lib/extra.js"));
+            out.write("var extra = 1;".getBytes(StandardCharsets.UTF_8));
+        }
+        Method unzip = HTMLLoader.class.getDeclaredMethod("unzipFile", File.class, File.class);
+        unzip.setAccessible(true);
+        unzip.invoke(null, zip, www);
+        assertEquals("var extra = 1;", new String(Files.readAllBytes(new File(www, "lib/extra.js").toPath()), StandardCharsets.UTF_8));
     }
 
     private static void install(Context context) {

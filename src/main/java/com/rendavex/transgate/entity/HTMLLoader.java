@@ -12,8 +12,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -65,13 +67,15 @@ public class HTMLLoader {
                 URL url = new URL(FILE_URL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 StringBuilder result = new StringBuilder();
-                int ch;
-                while ((ch = inputStream.read()) != -1) {
-                    result.append((char) ch);
+                try (InputStreamReader reader = new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream()), StandardCharsets.UTF_8)) {
+                    int ch;
+                    while ((ch = reader.read()) != -1) {
+                        result.append((char) ch);
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                urlConnection.disconnect();
 
                 String jsonString = result.toString();
                 JSONObject jsonObject = JSONObject.parseObject(jsonString).getJSONObject("info");
@@ -104,17 +108,15 @@ public class HTMLLoader {
         for (String fileName : ORIGIN_FILES) {
             File file = new File(htmlDirectory, fileName);
             if (!file.exists()) {
-                try {
-                    InputStream inputStream = HTMLLoader.class.getClassLoader().getResourceAsStream("assets/" + fileName);
+                try (InputStream inputStream = HTMLLoader.class.getClassLoader().getResourceAsStream("assets/" + fileName)) {
                     if (inputStream != null) {
-                        FileOutputStream outputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = inputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, length);
+                        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            while ((length = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, length);
+                            }
                         }
-                        outputStream.close();
-                        inputStream.close();
                     } else {
                         Log.d(TAG, "File " + fileName + " not found in assets.");
                     }
@@ -145,16 +147,16 @@ public class HTMLLoader {
             URL url = new URL(libraryURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(tempZipPath);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(tempZipPath)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            outputStream.close();
-            inputStream.close();
-            urlConnection.disconnect();
 
             unzipFile(tempZipPath, htmlDirectory);
 
@@ -178,6 +180,8 @@ public class HTMLLoader {
                 if (zipEntry.isDirectory()) {
                     file.mkdirs();
                 } else {
+                    // 压缩包可不含目录条目，先建父目录
+                    file.getParentFile().mkdirs();
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
                         int length;
