@@ -199,6 +199,25 @@ public class AttestationsActivityTest {
         assertEquals("task-1", hooks.getStringExtra("task_id"));
     }
 
+    /** The proof posted to path whose "proof" is the given one; earlier tests' requests come first. The main looper runs meanwhile. */
+    private static JSONObject postedProof(String path, String proof) throws Exception {
+        while (true) {
+            CompletableFuture<RecordedRequest> next = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return StandInServers.takeRequest();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            TestSupport.waitUntil(next::isDone);
+            RecordedRequest posted = next.get();
+            JSONObject body = posted.getPath().equals(path) ? JSONObject.parseObject(posted.getBody().readUtf8()) : null;
+            if (body != null && proof.equals(body.getString("proof"))) {
+                return body;
+            }
+        }
+    }
+
     @Test
     public void verificationLinkPostsTheSavedResultOrOpensVerification() throws Exception {
         AttestationsActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
@@ -219,11 +238,7 @@ public class AttestationsActivityTest {
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(View.GONE, again.findViewById(R.id.loading_dialog).getVisibility());
-        JSONObject proof;
-        do { // earlier tests' requests come first
-            RecordedRequest posted = StandInServers.takeRequest();
-            proof = posted.getPath().equals("/callback") ? JSONObject.parseObject(posted.getBody().readUtf8()) : new JSONObject();
-        } while (!"p-1".equals(proof.getString("proof")));
+        JSONObject proof = postedProof("/callback", "p-1");
         assertEquals("task-9", proof.getString("task_index"));
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.hrConditionLayout)).getChildCount());
 
@@ -233,18 +248,7 @@ public class AttestationsActivityTest {
         TestSupport.waitUntil(() -> new DataRepository(again).getDataByAppIdOrSchemaId("app-1", "schema-account-age", "evm")
                 .join().get(0).getRun_result().contains("p-2"));
         AttestationsActivity refused = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
-        RecordedRequest posted;
-        do {
-            CompletableFuture<RecordedRequest> next = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return StandInServers.takeRequest();
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            TestSupport.waitUntil(next::isDone);
-            posted = next.get();
-        } while (!posted.getBody().readUtf8().contains("p-2"));
+        postedProof("/v1/sdk/rtask", "p-2");
         TestSupport.waitUntil(() -> refused.findViewById(R.id.loading_dialog).getVisibility() == View.GONE);
         assertFalse(refused.messageBox.isShowing());
     }
