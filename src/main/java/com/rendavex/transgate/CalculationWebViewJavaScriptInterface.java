@@ -42,7 +42,7 @@ public class CalculationWebViewJavaScriptInterface {
             ((Activity) context).runOnUiThread(() -> {
                 if (context instanceof HooksActivity) {
                     try{
-                        JSONObject jsonObject = JSONObject.parseObject(data);
+                        JSONObject.parseObject(data);
                         ((HooksActivity)this.context).postProof(data);
                     }catch (Exception e) {
                         ((HooksActivity) this.context).networkErrorShow(true, data);

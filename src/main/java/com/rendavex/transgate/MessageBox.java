@@ -36,7 +36,7 @@ public class MessageBox extends Dialog {
             dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);//进出场动画
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             DisplayMetrics d = context.getResources().getDisplayMetrics();
-            lp.width = (int) (d.widthPixels);
+            lp.width = d.widthPixels;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(lp);//设置点确定取消的监听。
             confirmButton = findViewById(R.id.confirm_button);
