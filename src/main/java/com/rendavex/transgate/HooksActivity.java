@@ -164,7 +164,6 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
         account = intent.getStringExtra("account");
         taskIndex = intent.getStringExtra("task_id");
         callbackUrl = intent.getStringExtra("callback_url");
-        account = intent.getStringExtra("account");
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(schemaId) || TextUtils.isEmpty(chainType) || TextUtils.isEmpty(taskIndex)) {
             loadingLayout.setVisibility(View.GONE);
@@ -478,7 +477,6 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
                     WebSettings settings = popupWebView.getSettings();
                     settings.setUserAgentString(mobileUserAgentSite);
                     settings.setDefaultFontSize(12); // 设置默认字体大小
-                    settings.setJavaScriptEnabled(true); // 启用 JavaScript
                     popupWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
@@ -765,8 +763,7 @@ public class HooksActivity extends AppCompatActivity implements ToolsDialog.OnBu
                 if (requestHeaders != null) {
                     requestHeaders.put("Cookie", cookieManager.getCookie(url));
                     if (Objects.equals(requestHeaders.get("content-type"), "application/json")) {
-                        JSONObject tmp = new JSONObject();
-                        jsonObject.put("requestBody", tmp);
+                        jsonObject.put("requestBody", new JSONObject());
                     } else {
                         jsonObject.put("requestBody", "");
                     }
