@@ -111,8 +111,7 @@ public class AttestationsActivity extends AppCompatActivity {
         upDateView();
         messageBox = new MessageSuccess(this);
         loadingLayout = findViewById(R.id.loading_dialog);
-        Intent upIntent = getIntent();
-        Uri intentUri = upIntent.getData();
+        Uri intentUri = getIntent().getData();
         if(intentUri!=null && intentUri.isHierarchical()) {
             String app_id = Objects.requireNonNullElse(intentUri.getQueryParameter("app_id"), "");
             String schema_id = Objects.requireNonNullElse(intentUri.getQueryParameter("schema_id"), "");
@@ -304,7 +303,7 @@ public class AttestationsActivity extends AppCompatActivity {
                 UnderlayButton deleteButton = new UnderlayButton(
                         null,
                         R.mipmap.announce_delete,
-                        Color.parseColor("#00000000"), // 设置为完全透明
+                        Color.TRANSPARENT,
                         new UnderlayButtonClickListener() {
                             @Override
                             public void onClick(int pos) {
